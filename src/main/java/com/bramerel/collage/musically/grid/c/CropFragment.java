@@ -77,7 +77,7 @@ public class CropFragment extends k {
 	/**
 	 * Skips the ready check, so a listener must already be set.
 	 */
-	public void cancelEdit(){
+	public void handleBack(){
 		listener.onCancel();
 	}
 	
@@ -92,7 +92,7 @@ public class CropFragment extends k {
 		sourceBitmap = buffer;
 	}
 	
-	public void setListener(CropListener listener){
+	public void setCropListener(CropListener listener){
 		this.listener = listener;
 	}
 

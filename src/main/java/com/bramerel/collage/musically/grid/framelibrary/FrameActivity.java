@@ -64,7 +64,6 @@ import com.bramerel.collage.musically.grid.c.CropFragment;
 import com.bramerel.collage.musically.grid.presets.FramePresets;
 import com.bramerel.collage.musically.grid.image.ImagePickHelper;
 import com.bramerel.collage.musically.grid.image.ImageUtils;
-import com.bramerel.collage.musically.grid.squareartlibrary.ImageCropUtils;
 import com.bramerel.collage.musically.grid.squareartlibrary.SquareArtFragment;
 import com.bramerel.collage.musically.grid.squareartlibrary.SquareArtState;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerController;
@@ -1596,7 +1595,7 @@ public class FrameActivity extends l {
             // photo unchanged.
             if (right - left > 0 && bottom - top > 0) {
                 if (Build.VERSION.SDK_INT < 12) {
-                    originalBitmap = ImageCropUtils.cropBitmap(bitmap, left, top, right - left, bottom - top, false);
+                    originalBitmap = FrameActivity.cropBitmap(bitmap, left, top, right - left, bottom - top, false);
                 } else {
                     originalBitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
                 }
