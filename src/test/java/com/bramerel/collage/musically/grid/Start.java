@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bramerel.collage.musically.grid.frame.FrameUtils;
@@ -13,6 +16,8 @@ import com.bramerel.collage.musically.grid.framelibrary.FrameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -23,11 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the program from its start as a user would, and looks at what it shows. */
 public class Start {
+    static PausedExecutorService tasks;
 
     /** A PNG of one colour in the cache folder. */
     public static File picture(int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return save(bitmap);
+    }
+
+    /** The bitmap as a PNG in the cache folder. */
+    public static File save(Bitmap bitmap) throws IOException {
         File file = File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -45,6 +56,8 @@ public class Start {
 
     /** Opens the launcher, taps its frame button, picks the picture and opens the editor it starts. */
     public static FrameActivity openEditor(File picture) {
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FrameUtils.findFrameButton(main).performClick();
         answerPicker(main, picture);
@@ -52,6 +65,42 @@ public class Start {
         FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, editor).setup().get();
         idle();
         return activity;
+    }
+
+    /** Runs the background tasks started so far, then what they hand back to the UI. */
+    public static void finishTasks() {
+        idle();
+        while (tasks.runAll() > 0) {
+            idle();
+        }
+    }
+
+    /** Touches the window with one finger per (x, y) pair; action may name a pointer index. */
+    public static void touch(Activity activity, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    /** A second finger's down or up. */
+    public static int second(int action) {
+        return action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
 
     public static void idle() {

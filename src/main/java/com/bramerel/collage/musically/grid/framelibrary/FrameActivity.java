@@ -239,7 +239,8 @@ public class FrameActivity extends l {
 
     private void loadScaledBitmap(String bitmapPath, int maxSize) {
 
-        if (scaledBitmap != null) {
+        // Until a background is picked, scaledBitmap is the photo itself, which must stay.
+        if (scaledBitmap != null && scaledBitmap != originalBitmap) {
             scaledBitmap.recycle();
         }
 
@@ -1398,11 +1399,11 @@ public class FrameActivity extends l {
                         angle = rotationAngle + 180 - currentRotation;
                         showGuides = true;
                     } else if (Math.abs(-180 - (currentRotation - rotationAngle + angle)) < snapThreshold) {
-                        angle = rotationAngle + -0.024902344F - currentRotation;
+                        angle = rotationAngle - 180 - currentRotation;
                         showGuides = true;
                     }
                     else if (Math.abs(-90 - (currentRotation - rotationAngle + angle)) < snapThreshold) {
-                        angle = rotationAngle + -0.049804688F - currentRotation;
+                        angle = rotationAngle - 90 - currentRotation;
                         showGuides = true;
                     } else {
                         // Outside every snap window the raw gesture angle is applied and the guide
@@ -1472,6 +1473,11 @@ public class FrameActivity extends l {
             if (frameIndex != 0) {
 
                 clipRect.set(0, 0, screenWidth, screenHeight);
+
+                // A picked background lies under the masked photo and the overlay.
+                if (scaledBitmap != originalBitmap && !scaledBitmap.isRecycled()) {
+                    canvas.drawBitmap(scaledBitmap, previewMatrix, null);
+                }
 
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
 
