@@ -16,6 +16,7 @@ import com.bramerel.collage.musically.grid.framelibrary.FrameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the program from its start as a user would, and looks at what it shows. */
 public class Start {
     static PausedExecutorService tasks;
+    /** The controller of the editor openEditor opened last, to recreate it. */
+    public static ActivityController<FrameActivity> editorController;
 
     /** A PNG of one colour in the cache folder. */
     public static File picture(int width, int height, int color) throws IOException {
@@ -62,9 +65,9 @@ public class Start {
         FrameUtils.findFrameButton(main).performClick();
         answerPicker(main, picture);
         Intent editor = shadowOf(main).getNextStartedActivity();
-        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, editor).setup().get();
+        editorController = Robolectric.buildActivity(FrameActivity.class, editor).setup();
         idle();
-        return activity;
+        return editorController.get();
     }
 
     /** Runs the background tasks started so far, then what they hand back to the UI. */
