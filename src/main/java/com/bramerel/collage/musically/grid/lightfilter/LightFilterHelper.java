@@ -15,6 +15,10 @@ public class LightFilterHelper {
 
     ArrayList<LightFilter> filters;
 
+    static {
+        System.loadLibrary("lightfilter");
+    }
+
     public LightFilterHelper(Context context) {
         filters = loadFilters(context);
     }
