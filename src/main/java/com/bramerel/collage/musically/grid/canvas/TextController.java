@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.canvas;
 
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.a.l;
 import android.view.View;
@@ -134,7 +135,7 @@ public class TextController {
             float size = 32 * activity.getResources().getDisplayMetrics().density;
             TextData data = new TextData(text, activity.getColor(R.color.red_main), size);
             DecorateTextView view = new DecorateTextView(activity, data);
-            android.graphics.RectF bounds = new android.graphics.RectF();
+            RectF bounds = new RectF();
             view.getContentBounds(bounds);
             data.getMatrix().setTranslate((decorationContainer.getWidth() - bounds.width()) / 2,
                     (decorationContainer.getHeight() - bounds.height()) / 2);

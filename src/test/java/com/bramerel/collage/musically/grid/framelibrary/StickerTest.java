@@ -3,7 +3,6 @@ package com.bramerel.collage.musically.grid.framelibrary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -95,15 +93,7 @@ public class StickerTest {
         assertEquals(secondAt[1] + 6, movedTo[1], 0.01f);
 
         // The saved file holds each sticker where it stands on screen.
-        editor.findViewById(R.id.button_save_pip_image).performClick();
-        Start.finishTasks();
-        File saved = new File(shadowOf(editor).getNextStartedActivityForResult().intent.getStringExtra("imagePath"));
-        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
-        float[] fit = new float[9];
-        editor.thumbMatrix.getValues(fit);
-        float scale = file.getWidth() / (editor.overlayBitmap.getWidth() * fit[Matrix.MSCALE_X]);
-        assertClose(centreColour(StickerPresets.groups[0][1]), file.getPixel(
-                (int) ((movedTo[0] - editor.editorView.offsetX) * scale), (int) ((movedTo[1] - editor.editorView.offsetY) * scale)));
+        assertClose(centreColour(StickerPresets.groups[0][1]), new SavedPicture(editor).pixelAt(movedTo[0], movedTo[1]));
     }
 
     static void assertClose(int expected, int actual) {

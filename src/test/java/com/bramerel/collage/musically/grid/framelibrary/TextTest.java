@@ -1,7 +1,5 @@
 package com.bramerel.collage.musically.grid.framelibrary;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -17,13 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
@@ -46,19 +41,13 @@ public class TextTest {
         DecorateTextView text = (DecorateTextView) editor.stickerContainer.getChildAt(0);
         assertEquals("HELLO", text.getTextData().text);
 
-        editor.findViewById(R.id.button_save_pip_image).performClick();
-        Start.finishTasks();
-        File saved = new File(shadowOf(editor).getNextStartedActivityForResult().intent.getStringExtra("imagePath"));
-        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
-        float[] fit = new float[9];
-        editor.thumbMatrix.getValues(fit);
-        float scale = file.getWidth() / (editor.overlayBitmap.getWidth() * fit[Matrix.MSCALE_X]);
+        SavedPicture saved = new SavedPicture(editor);
         RectF bounds = new RectF();
         text.getTextData().getMatrix().mapRect(bounds, new RectF(0, 0, 100, 30));
         int red = 0;
         for (int x = (int) bounds.left; x < bounds.right; x++) {
             for (int y = (int) bounds.top; y < bounds.bottom; y++) {
-                int pixel = file.getPixel((int) ((x - editor.editorView.offsetX) * scale), (int) ((y - editor.editorView.offsetY) * scale));
+                int pixel = saved.pixelAt(x, y);
                 if (Color.red(pixel) > 180 && Color.green(pixel) < 120) {
                     red++;
                 }
