@@ -1257,6 +1257,11 @@ public class FrameActivity extends l {
                 croppedBitmap = null;
 
                 if (editorView != null) {
+                    // The content size, view rect and guides follow the new photo, as after a crop.
+                    editorView.contentWidth = bitmap.getWidth();
+                    editorView.contentHeight = bitmap.getHeight();
+                    editorView.viewRect.set(0, 0, editorView.contentWidth, editorView.contentHeight);
+                    editorView.updateViewSize();
                     editorView.resetImage();
                     editorView.invalidate();
                 }
@@ -1609,6 +1614,10 @@ public class FrameActivity extends l {
                 // it. The old bitmap is recycled only when a new one was made.
                 if (bitmap != originalBitmap) {
                     bitmap.recycle();
+                }
+                // A blurred or filtered picture being shown is cropped by the same box.
+                if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+                    croppedBitmap = Bitmap.createBitmap(croppedBitmap, left, top, right - left, bottom - top);
                 }
 
                 // The content size, guide lines and layout follow the cropped bitmap. applyEdit(0)

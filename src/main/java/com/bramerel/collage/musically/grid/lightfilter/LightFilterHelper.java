@@ -182,7 +182,7 @@ public class LightFilterHelper {
             }
 
             // Entries from the last point onward take that point's y, rounded.
-            if (i == points.length-2 && p1.x < 255) {
+            if (i == points.length-2 && p1.x <= 255) {
                 // interpolate from this last point to 255
                 for (int x= p1.x; x< 256; x++) {
                     if (x< 256) {

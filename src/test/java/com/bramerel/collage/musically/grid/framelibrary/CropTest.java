@@ -2,7 +2,9 @@ package com.bramerel.collage.musically.grid.framelibrary;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import collage.sunset.photo.frames.R;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -56,5 +59,23 @@ public class CropTest {
         click(editor, R.id.button_pip_crop);
         assertSame(cropped, editor.originalBitmap);
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.crop_view_container)).getChildCount());
+    }
+
+    @Test
+    public void cropAfterABlurCropsThePictureShown() throws Exception {
+        FrameActivity editor = Start.openEditor(Start.picture(300, 240, Color.RED));
+        click(editor, R.id.button_pip_blur);
+        SeekBar bar = (SeekBar) editor.findViewById(R.id.pip_blur_seek_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        Start.touch(editor, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f);
+        Start.touch(editor, MotionEvent.ACTION_UP, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f);
+        assertNotNull(editor.croppedBitmap);
+
+        click(editor, R.id.button_pip_crop);
+        click(editor, R.id.button2);
+        click(editor, R.id.button_apply_action);
+        assertEquals(240, editor.croppedBitmap.getWidth());
+        assertEquals(240, editor.croppedBitmap.getHeight());
     }
 }

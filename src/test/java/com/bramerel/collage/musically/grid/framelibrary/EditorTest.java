@@ -253,6 +253,27 @@ public class EditorTest {
     }
 
     @Test
+    public void aNewPhotoOfAnotherShapeTurnsAndCropsAsItself() throws Exception {
+        click(R.id.button_pip_replace);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Start.answerPicker(editor, Start.picture(200, 300, Color.BLUE));
+        click(R.id.button_pip_layout);
+        float[] centre = {100, 150};
+        editor.imageMatrix.mapPoints(centre);
+        click(R.id.button_straighten_rotate_right);
+        float[] turned = {100, 150};
+        editor.imageMatrix.mapPoints(turned);
+        assertEquals(centre[0], turned[0], 0.5f);
+        assertEquals(centre[1], turned[1], 0.5f);
+
+        click(R.id.button_pip_crop);
+        click(R.id.button2);
+        click(R.id.button_apply_action);
+        assertEquals(200, editor.originalBitmap.getWidth());
+        assertEquals(200, editor.originalBitmap.getHeight());
+    }
+
+    @Test
     public void savingWritesTheFileAndTheSaveScreenShowsAndSharesIt() {
         click(R.id.button_save_pip_image);
         Start.finishTasks();

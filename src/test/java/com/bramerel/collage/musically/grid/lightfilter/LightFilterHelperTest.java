@@ -66,4 +66,14 @@ public class LightFilterHelperTest {
         double[] derivs = LightFilterHelper.computeSplineDerivatives(new CurvePoint(0, 0), new CurvePoint(1, 1), new CurvePoint(2, 0));
         assertArrayEquals(new double[]{0, -3, 0}, derivs, 1e-9);
     }
+
+    @Test
+    public void curvesEndingAt255KeepTheirLastPoint() {
+        Bitmap picture = solid(Color.WHITE);
+        new LightFilterHelper(context).applyFilterAt(picture, 1);
+        assertEquals(Color.WHITE, picture.getPixel(20, 15));
+        int[] table = new int[256];
+        LightFilterHelper.fillCurveTable(new CurvePoint[]{new CurvePoint(0, 0), new CurvePoint(255, 200)}, table);
+        assertEquals(200, table[255]);
+    }
 }
