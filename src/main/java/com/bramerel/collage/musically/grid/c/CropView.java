@@ -21,11 +21,11 @@ import collage.sunset.photo.frames.R;
  * to output pixels.
  */
 public class CropView extends View {
-	PointF topLeft, topRight, bottomLeft, bottomRight;
-	PointF topMid, bottomMid, leftMid, rightMid;
+	PointF topLeft = new PointF(), topRight = new PointF(), bottomLeft = new PointF(), bottomRight = new PointF();
+	PointF topMid = new PointF(), bottomMid = new PointF(), leftMid = new PointF(), rightMid = new PointF();
 	PointF activePoint;
 
-	RectF leftHandle, rightHandle, topHandle, bottomHandle;
+	RectF leftHandle = new RectF(), rightHandle = new RectF(), topHandle = new RectF(), bottomHandle = new RectF();
 
 	Paint linePaint;
 	Paint borderPaint;
@@ -122,8 +122,8 @@ public class CropView extends View {
 		float buttonTab = context.getResources().getDimension(R.dimen.crop_button_size) * 1.2f;
 		float toolBarTab = context.getResources().getDimension(R.dimen.toolbar_height);
 		
-		// The points, handles and matrix exist only when a bitmap was obtained, and every other
-		// method assumes they do.
+		// The points and handles are placed and the matrix made only when a bitmap was obtained.
+		// Without one they stay at the origin: the box is empty and maps to nothing.
 		if(bitmap != null){			
 			bitmapWidth = bitmap.getWidth();
 			bitmapHeight = bitmap.getHeight();

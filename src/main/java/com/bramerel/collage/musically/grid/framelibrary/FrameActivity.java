@@ -537,7 +537,7 @@ public class FrameActivity extends l {
 
                 // Moving to a higher child slides in from the right; moving to a lower one slides
                 // in from the left.
-                if (currentIndex == 4) {
+                if (currentIndex > 2) {
                     panelFlipper.setInAnimation(slideInLeft);
                     panelFlipper.setOutAnimation(slideOutRight);
                 } else {
@@ -995,6 +995,11 @@ public class FrameActivity extends l {
                     stickerController.restoreStickerGrid(host, stickerContainer);
                 }
 
+                // A crop panel the platform brought back gets its listener and photo again.
+                if (e().a("crop_fragment") != null) {
+                    showCropPanel();
+                }
+
             }
             ((SeekBar) findViewById(R.id.skb_pip_foreground)).setOnSeekBarChangeListener(blurSeekListener);
             ((SeekBar) findViewById(R.id.skb_pip_background)).setOnSeekBarChangeListener(blurSeekListener);
@@ -1120,6 +1125,14 @@ public class FrameActivity extends l {
                     progressDialog.cancel();
                 }
             } catch (Exception e) {
+            }
+
+            // A failed save is said so, and the editor stays open with its work.
+            if (savePath == null) {
+                Toast toast = Toast.makeText(context, getString(R.string.save_image_lib_save_error_message), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
+                return;
             }
 
             if (action == ACTION_SAVE_AND_EXIT) {
@@ -1853,25 +1866,37 @@ public class FrameActivity extends l {
             File dstFile = new File(resultPath);
             dstFile.getParentFile().mkdirs();
 
-            FileOutputStream out;
+            FileOutputStream out = null;
+            boolean written;
             try {
                 out = new FileOutputStream(resultPath);
 
                 if (hasTransparentPixels) {
-                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    written = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } else {
-                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    written = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
 
                 out.flush();
                 out.close();
 
+                // compress returns false when the stream could not take the picture, e.g. a full disk.
+                if (!written) {
+                    resultPath = null;
+                }
+
             } catch (FileNotFoundException e) {
-                // Write errors are only logged. The path is still returned and used by the caller.
+                // A write error gives no path, so the caller reports the save as failed.
                 e.printStackTrace();
+                resultPath = null;
 
             } catch (IOException e) {
                 e.printStackTrace();
+                resultPath = null;
+                try {
+                    out.close();
+                } catch (IOException closeError) {
+                }
             }
 
             // Only the written file remains after this; the render bitmap is released here.
@@ -2172,10 +2197,10 @@ public class FrameActivity extends l {
                     imageMatrix.postScale(scaleFactor, scaleFactor, focusPoint[0], focusPoint[1]);
                 }
 
-                // matrixValues is filled only in resetImage, so this reads the horizontal scale
-                // recorded at the last reset. If that is below minScale (0.05), an extra scale is
-                // applied around the same pivot.
-                float scaleX = matrixValues[Matrix.MSCALE_X];
+                // The photo's current scale, whatever its rotation or flip. If it is below minScale
+                // (0.05), an extra scale is applied around the same pivot.
+                imageMatrix.getValues(matrixValues);
+                float scaleX = (float) Math.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
 
                 if (scaleX < minScale) {
                     imageMatrix.postScale(minScale / scaleX, minScale / scaleX,

@@ -1,7 +1,9 @@
 package com.bramerel.collage.musically.grid.c;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.bramerel.collage.musically.grid.Start;
 
@@ -56,5 +58,11 @@ public class CropViewTest {
         assertEquals(1000, loaded.bitmap.getWidth());
         assertEquals(2000, loaded.getRightPos());
         assertEquals(1000, loaded.getBottomPos());
+
+        // A picture that can't be read leaves an empty box that draws and takes a touch.
+        CropView unreadable = new CropView(RuntimeEnvironment.getApplication(), path + ".gone", 1080, 1920, null, 1);
+        unreadable.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        unreadable.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(0, unreadable.getRightPos());
     }
 }

@@ -59,6 +59,16 @@ public class CropTest {
         click(editor, R.id.button_pip_crop);
         assertSame(cropped, editor.originalBitmap);
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.crop_view_container)).getChildCount());
+
+        // Turned with the panel open, the editor shows it again over the photo, and it still crops.
+        Start.editorController.recreate();
+        Start.idle();
+        editor = Start.editorController.get();
+        Start.screenshot(editor);
+        click(editor, R.id.button2);
+        click(editor, R.id.button_apply_action);
+        assertNull(editor.e().a("crop_fragment"));
+        assertEquals(240, editor.originalBitmap.getWidth());
     }
 
     @Test

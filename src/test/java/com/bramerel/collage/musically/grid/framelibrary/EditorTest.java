@@ -312,15 +312,23 @@ public class EditorTest {
     }
 
     @Test
-    public void exitDialogSavesAndExitsExitsOrStays() {
+    public void exitDialogSavesAndExitsExitsOrStays() throws Exception {
         exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Start.idle();
         assertFalse(editor.isFinishing());
 
+        // Where the folder can't be made, nothing is said saved and the editor stays.
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "PhotoFrames");
+        assertTrue(folder.createNewFile());
+        exitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.finishTasks();
+        assertEquals(editor.getString(R.string.save_image_lib_save_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertTrue(folder.delete());
+
         exitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.finishTasks();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image saved in"));
-        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "PhotoFrames");
         assertEquals(1, folder.list().length);
         assertTrue(editor.isFinishing());
 
