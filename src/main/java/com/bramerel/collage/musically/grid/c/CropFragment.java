@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.b.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import collage.sunset.photo.frames.R;
  * Hosts a CropView and 11 ratio buttons. It reports the chosen crop to CropListener in
  * source-bitmap pixels.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 	Activity activity;
 	Context context;
 	
@@ -67,8 +67,8 @@ public class CropFragment extends k {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		d(true);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
 
 		View contentView = inflater.inflate(R.layout.fragment_crop_editor, container, false);
 		return contentView;
@@ -82,10 +82,10 @@ public class CropFragment extends k {
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = i();
-		this.activity = i();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 	
 	public void setBitmap(Bitmap buffer){
@@ -97,8 +97,8 @@ public class CropFragment extends k {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		
 		// With outputPath null, sourceBitmap is the view's only bitmap source, so setBitmap must
 		// be called before this runs.
@@ -108,8 +108,8 @@ public class CropFragment extends k {
 		ready = true;
 		
 		// A sampleScale of 1 makes the reported positions plain sourceBitmap pixels.
-		cropView = new CropView(context, outputPath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels, sourceBitmap, 1);
-		RelativeLayout cropViewContainer = (RelativeLayout) r().findViewById(R.id.crop_view_container);		
+		cropView = new CropView(context, outputPath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+		RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);		
 		final RelativeLayout.LayoutParams resultParams = new RelativeLayout.LayoutParams(
 		        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		resultParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -118,25 +118,25 @@ public class CropFragment extends k {
 		
 		// Index i is mode i. highlightMode and setMode rely on this button order.
 		cropModeButtons = new Button[11];
-		cropModeButtons[0] = (Button) r().findViewById(R.id.button1);
-		cropModeButtons[1] = (Button) r().findViewById(R.id.button2);
-		cropModeButtons[2] = (Button) r().findViewById(R.id.button3);
-		cropModeButtons[3] = (Button) r().findViewById(R.id.button4);
-		cropModeButtons[4] = (Button) r().findViewById(R.id.button5);
-		cropModeButtons[5] = (Button) r().findViewById(R.id.button6);
-		cropModeButtons[6] = (Button) r().findViewById(R.id.button7);
-		cropModeButtons[7] = (Button) r().findViewById(R.id.button8);
-		cropModeButtons[8] = (Button) r().findViewById(R.id.button9);
-		cropModeButtons[9] = (Button) r().findViewById(R.id.button10);
-		cropModeButtons[10] = (Button) r().findViewById(R.id.button11);
+		cropModeButtons[0] = (Button) getView().findViewById(R.id.button1);
+		cropModeButtons[1] = (Button) getView().findViewById(R.id.button2);
+		cropModeButtons[2] = (Button) getView().findViewById(R.id.button3);
+		cropModeButtons[3] = (Button) getView().findViewById(R.id.button4);
+		cropModeButtons[4] = (Button) getView().findViewById(R.id.button5);
+		cropModeButtons[5] = (Button) getView().findViewById(R.id.button6);
+		cropModeButtons[6] = (Button) getView().findViewById(R.id.button7);
+		cropModeButtons[7] = (Button) getView().findViewById(R.id.button8);
+		cropModeButtons[8] = (Button) getView().findViewById(R.id.button9);
+		cropModeButtons[9] = (Button) getView().findViewById(R.id.button10);
+		cropModeButtons[10] = (Button) getView().findViewById(R.id.button11);
 		
 		for(Button button : cropModeButtons){
 			button.setOnClickListener(clickListener);
 		}
 		
-		((Button) r().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-		r().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-		r().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 			
 		highlightMode(0);
 		cropView.setMode(0);
@@ -145,16 +145,16 @@ public class CropFragment extends k {
 	void highlightMode(int index){
 		for(int i = 0; i < cropModeButtons.length; i++){
 			cropModeButtons[i].setBackgroundResource(R.drawable.crop_border);
-			cropModeButtons[i].setTextColor(a_2.c(i(), R.color.black_50));
+			cropModeButtons[i].setTextColor(a_2.c(getActivity(), R.color.black_50));
 		}
 		// Index must be 0 to 10 to stay inside the button array.
 		cropModeButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-		cropModeButtons[index].setTextColor(a_2.c(i(), R.color.white));
+		cropModeButtons[index].setTextColor(a_2.c(getActivity(), R.color.white));
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	public void myClickHandler(View v){

@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.canvas;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,41 +23,41 @@ public class TextController {
     FrameLayout decorationContainer;
     int panelId;
 
-    public void openTextEditor(l activity, FrameLayout container, int containerId) {
+    public void openTextEditor(FragmentActivity activity, FrameLayout container, int containerId) {
         decorationContainer = container;
         panelId = containerId;
         activity.findViewById(containerId).setVisibility(View.VISIBLE);
-        TextEditorFragment editor = (TextEditorFragment) activity.e().a(EDITOR_TAG);
+        TextEditorFragment editor = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag(EDITOR_TAG);
         if (editor == null) {
             editor = new TextEditorFragment();
-            activity.e().a().a(containerId, editor, EDITOR_TAG).c();
+            activity.getSupportFragmentManager().beginTransaction().add(containerId, editor, EDITOR_TAG).commitAllowingStateLoss();
         }
         editor.setListener(new EditorListener(activity));
     }
 
     /** After the activity is recreated, binds an open editor to this controller again. */
-    public void restoreTextEditor(l activity, FrameLayout container, int containerId) {
+    public void restoreTextEditor(FragmentActivity activity, FrameLayout container, int containerId) {
         decorationContainer = container;
         panelId = containerId;
-        TextEditorFragment editor = (TextEditorFragment) activity.e().a(EDITOR_TAG);
+        TextEditorFragment editor = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag(EDITOR_TAG);
         if (editor != null) {
             editor.setListener(new EditorListener(activity));
         }
     }
 
     /** Closes an open editor and its panel; answers whether there was one. */
-    public boolean closeTextEditor(l activity) {
-        TextEditorFragment editor = (TextEditorFragment) activity.e().a(EDITOR_TAG);
+    public boolean closeTextEditor(FragmentActivity activity) {
+        TextEditorFragment editor = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag(EDITOR_TAG);
         if (editor == null || editor.isRemoving()) {
             return false;
         }
-        activity.e().a().a(editor).c();
+        activity.getSupportFragmentManager().beginTransaction().remove(editor).commitAllowingStateLoss();
         closeTextPanel(activity);
         return true;
     }
 
     /** Hides the text panel while it is still shown; answers whether it was. */
-    public boolean closeTextPanel(l activity) {
+    public boolean closeTextPanel(FragmentActivity activity) {
         View panel = panelId == 0 ? null : activity.findViewById(panelId);
         if (panel == null || panel.getVisibility() != View.VISIBLE) {
             return false;
@@ -108,7 +108,7 @@ public class TextController {
      * Puts the texts saved under key back into the container, and shows the text panel again when
      * the editor came back with the activity.
      */
-    public void restoreState(l activity, Bundle savedInstanceState, FrameLayout container, int containerId, String key) {
+    public void restoreState(FragmentActivity activity, Bundle savedInstanceState, FrameLayout container, int containerId, String key) {
         ArrayList<Bundle> texts = savedInstanceState.getParcelableArrayList(key == null ? STATE_KEY : key);
         for (int i = 0; texts != null && i < texts.size(); i++) {
             Bundle text = texts.get(i);
@@ -117,15 +117,15 @@ public class TextController {
             container.addView(new DecorateTextView(activity, data), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        if (activity.e().a(EDITOR_TAG) != null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag(EDITOR_TAG) != null) {
             activity.findViewById(containerId).setVisibility(View.VISIBLE);
         }
     }
 
     class EditorListener implements TextEditorFragment.Listener {
-        private final l activity;
+        private final FragmentActivity activity;
 
-        EditorListener(l activity) {
+        EditorListener(FragmentActivity activity) {
             this.activity = activity;
         }
 

@@ -1,7 +1,7 @@
 package com.bramerel.collage.musically.grid.canvas;
 
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import collage.sunset.photo.frames.R;
 /**
  * The text editor: an input with OK and cancel. OK with an empty input says so and stays open.
  */
-public class TextEditorFragment extends k {
+public class TextEditorFragment extends Fragment {
 
     public interface Listener {
         void onTextDone(String text);
@@ -28,7 +28,7 @@ public class TextEditorFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text_editor, container, false);
         input = (EditText) view.findViewById(R.id.text_input);
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -37,7 +37,7 @@ public class TextEditorFragment extends k {
                 if (v.getId() == R.id.text_cancel) {
                     listener.onCancel();
                 } else if (input.getText().toString().trim().isEmpty()) {
-                    input.setError(a(R.string.text_empty_message));
+                    input.setError(getString(R.string.text_empty_message));
                 } else {
                     listener.onTextDone(input.getText().toString());
                 }

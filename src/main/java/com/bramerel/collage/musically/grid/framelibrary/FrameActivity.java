@@ -25,7 +25,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -79,7 +79,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 @TargetApi(13)
-public class FrameActivity extends l {
+public class FrameActivity extends FragmentActivity {
     protected static final String TAG = FrameActivity.class.getSimpleName();
     private static final int[] pinkIconIds = {R.drawable.ic_frame_pic_pink,
             R.drawable.square_tools_pink,
@@ -118,7 +118,7 @@ public class FrameActivity extends l {
     ImagePickHelper.Callback pickCallback;
     Matrix transformMatrix;
     Matrix tempMatrix;
-    l host;
+    FragmentActivity host;
     AdView adView;
     private com.google.android.gms.ads.g interstitialAd;
     int maxSize;
@@ -172,14 +172,14 @@ public class FrameActivity extends l {
 
             @Override
             public void onCancel() {
-                e().a().a(cropFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             }
 
             @Override
             public void onApply(int x, int y, int width, int height) {
                 editorView.cropTo(x, y, width, height);
                 cropFragment.setBitmap(null);
-                e().a().a(cropFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             }
         };
         blurSeekListener = new SeekBar.OnSeekBarChangeListener() {
@@ -479,12 +479,12 @@ public class FrameActivity extends l {
 
     void toggleEffectPanel(boolean show) {
 
-        if (show && squareArtFragment.q()) {
-            e().a().c(squareArtFragment).c();
+        if (show && squareArtFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(squareArtFragment).commitAllowingStateLoss();
         }
 
-        if (!show && squareArtFragment.p()) {
-            e().a().b(squareArtFragment).c();
+        if (!show && squareArtFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(squareArtFragment).commitAllowingStateLoss();
         }
 
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -593,15 +593,15 @@ public class FrameActivity extends l {
 
             // An instance found under this tag is reused after recreation. Otherwise a new one is
             // created with the activity's extras.
-            squareArtFragment = (SquareArtFragment) e().a("FULL_FRAGMENT");
+            squareArtFragment = (SquareArtFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
 
             if (squareArtFragment == null) {
                 squareArtFragment = new SquareArtFragment();
                 Bundle args = getIntent().getExtras();
-                squareArtFragment.g(args);
+                squareArtFragment.setArguments(args);
 
                 try {
-                    e().a().a(R.id.pip_effect_fragment_container, squareArtFragment, "FULL_FRAGMENT").c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, squareArtFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
@@ -609,7 +609,7 @@ public class FrameActivity extends l {
             }
 
             try {
-                e().a().b(squareArtFragment).c();
+                getSupportFragmentManager().beginTransaction().hide(squareArtFragment).commitAllowingStateLoss();
             } catch (Exception e) {
             }
             squareArtFragment.setListener(new SquareArtFragment.Listener() {
@@ -627,7 +627,7 @@ public class FrameActivity extends l {
                     editorView.setSquareArt(state);
                     editorView.postInvalidate();
 
-                    e().a().b(squareArtFragment).c();
+                    getSupportFragmentManager().beginTransaction().hide(squareArtFragment).commitAllowingStateLoss();
 
                     editorView.postInvalidate();
                 }
@@ -641,7 +641,7 @@ public class FrameActivity extends l {
 
         ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
 
-        cropFragment = (CropFragment) e().a("crop_fragment");
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
         if (cropFragment == null) {
             cropFragment = new CropFragment();
@@ -656,9 +656,9 @@ public class FrameActivity extends l {
             }
 
             Bundle args = getIntent().getExtras();
-            cropFragment.g(args);
+            cropFragment.setArguments(args);
 
-            e().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
 
         } else {
 
@@ -778,7 +778,7 @@ public class FrameActivity extends l {
 
             switchPanel(2);
 
-        } else if (squareArtFragment != null && squareArtFragment.p()) {
+        } else if (squareArtFragment != null && squareArtFragment.isVisible()) {
 
             squareArtFragment.myClickHandler(target);
 
@@ -826,7 +826,7 @@ public class FrameActivity extends l {
 
         // Back is offered to each layer in turn: crop, text and sticker panels, square-art panel,
         // then the tool panel. Only when all are closed is the exit dialog shown.
-        if (cropFragment != null && cropFragment.p()) {
+        if (cropFragment != null && cropFragment.isVisible()) {
             cropFragment.handleBack();
 
         } else if ((textController != null && textController.closeTextEditor(host))
@@ -836,7 +836,7 @@ public class FrameActivity extends l {
 
             // already handled by the text or sticker controllers
 
-        } else if (squareArtFragment != null && squareArtFragment.p()) {
+        } else if (squareArtFragment != null && squareArtFragment.isVisible()) {
 
             if (!squareArtFragment.onBackPressed()) {
                 toggleEffectPanel(false);
@@ -996,7 +996,7 @@ public class FrameActivity extends l {
                 }
 
                 // A crop panel the platform brought back gets its listener and photo again.
-                if (e().a("crop_fragment") != null) {
+                if (getSupportFragmentManager().findFragmentByTag("crop_fragment") != null) {
                     showCropPanel();
                 }
 

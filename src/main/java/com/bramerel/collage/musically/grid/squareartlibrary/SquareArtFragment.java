@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.bramerel.collage.musically.grid.tilt.TiltView;
  * per filter (and "None"), the tilt-shift button, OK and close. OK hands the result and the choice
  * to the listener.
  */
-public class SquareArtFragment extends k {
+public class SquareArtFragment extends Fragment {
 
     public interface Listener {
         void onClose();
@@ -49,14 +49,14 @@ public class SquareArtFragment extends k {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_square_art, container, false);
         preview = (ImageView) view.findViewById(R.id.square_art_preview);
         filterButtons = (LinearLayout) view.findViewById(R.id.square_art_filters);
-        filterHelper = new LightFilterHelper(i());
-        int count = LightFilterHelper.loadFilters(i()).size();
+        filterHelper = new LightFilterHelper(getActivity());
+        int count = LightFilterHelper.loadFilters(getActivity()).size();
         for (int index = -1; index < count; index++) {
-            Button button = new Button(i());
+            Button button = new Button(getActivity());
             button.setText(index < 0 ? "None" : String.valueOf(index + 1));
             button.setTag(index);
             button.setOnClickListener(clickListener);
@@ -126,7 +126,7 @@ public class SquareArtFragment extends k {
         config.a = bitmap.getWidth();
         config.b = bitmap.getHeight();
         config.c = Math.max(2, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 40);
-        return a.a.a.a.a_2.a(i(), bitmap, config);
+        return a.a.a.a.a_2.a(getActivity(), bitmap, config);
     }
 
     void openTilt() {

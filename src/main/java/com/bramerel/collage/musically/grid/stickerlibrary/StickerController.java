@@ -1,7 +1,7 @@
 package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import android.graphics.BitmapFactory;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -12,28 +12,28 @@ import android.widget.FrameLayout;
 public class StickerController {
     static final String GALLERY_TAG = "sticker_gallery";
 
-    l activity;
+    FragmentActivity activity;
     FrameLayout decorationContainer;
     StickerGalleryFragment gallery;
 
-    public void openStickerGrid(l activity, FrameLayout container, int containerId) {
+    public void openStickerGrid(FragmentActivity activity, FrameLayout container, int containerId) {
         this.activity = activity;
         decorationContainer = container;
-        gallery = (StickerGalleryFragment) activity.e().a(GALLERY_TAG);
+        gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
         if (gallery == null) {
             gallery = new StickerGalleryFragment();
-            activity.e().a().a(containerId, gallery, GALLERY_TAG).c();
+            activity.getSupportFragmentManager().beginTransaction().add(containerId, gallery, GALLERY_TAG).commitAllowingStateLoss();
         } else {
-            activity.e().a().c(gallery).c();
+            activity.getSupportFragmentManager().beginTransaction().show(gallery).commitAllowingStateLoss();
         }
         gallery.setListener(new ChooseListener());
     }
 
     /** After the activity is recreated, binds an open gallery to this controller again. */
-    public void restoreStickerGrid(l activity, FrameLayout container) {
+    public void restoreStickerGrid(FragmentActivity activity, FrameLayout container) {
         this.activity = activity;
         decorationContainer = container;
-        gallery = (StickerGalleryFragment) activity.e().a(GALLERY_TAG);
+        gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
         if (gallery != null) {
             gallery.setListener(new ChooseListener());
         }
@@ -41,10 +41,10 @@ public class StickerController {
 
     /** Hides the gallery while it shows; answers whether it did. */
     public boolean closeStickerGrid() {
-        if (gallery == null || !gallery.p()) {
+        if (gallery == null || !gallery.isVisible()) {
             return false;
         }
-        activity.e().a().b(gallery).c();
+        activity.getSupportFragmentManager().beginTransaction().hide(gallery).commitAllowingStateLoss();
         return true;
     }
 
@@ -53,7 +53,7 @@ public class StickerController {
         @Override
         public void onSelectionReset() {
             gallery.setSelectedCount(0);
-            gallery.c(false);
+            gallery.setUserVisibleHint(false);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.bramerel.collage.musically.grid.frame.FrameUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickerGalleryFragment extends k implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	StickerItem[] navItems;
 	StickerItem2[][] stickerGroups;
@@ -93,7 +93,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 	private void setupGrid() {
 
-		gridView = (GridView) r().findViewById(R.id.gridView);
+		gridView = (GridView) getView().findViewById(R.id.gridView);
 		if (null == stickerGroups) {
 			initStickerGroups();
 		}
@@ -156,14 +156,14 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
 		progressView = v.findViewById(R.id.progress_download);
 		if (progressView != null)
 			progressView.setVisibility(View.INVISIBLE);
 		headerText = (TextView) v.findViewById(R.id.textView_header);
-		headerText.setText(String.format(a(R.string.sticker_items_selected_zero),
+		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero),
 				maxSelection));
 		ImageButton menuButton = (ImageButton) v.findViewById(R.id.imb_fragment_sticker_menu);
 		menuButton.setOnClickListener(menuClickListener);
@@ -176,8 +176,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		toggleButton = (ImageView) v.findViewById(R.id.toggle_button);
 
-		slideInAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_in_left_galler_toggle);
-		slideOutAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_out_left_gallery_toggle);
+		slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+		slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		slideInAnim.setFillAfter(true);
 		slideOutAnim.setFillAfter(true);
 
@@ -187,7 +187,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		toggleButton.post(new ToggleMeasureRunnable());
 
 		loadNavItems();
-		StickerNavAdapter navAdapter = new StickerNavAdapter(i(), navItems);
+		StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
 		drawer = (android.support.v4.widget.e) v.findViewById(R.id.layout_gallery_fragment_drawer);
 		navDrawerList = (ListView) v.findViewById(R.id.sticker_nav_drawer);
 		LayoutInflater headerInflater = inflater;
@@ -250,10 +250,10 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		appContext = i();
-		this.activity = i();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		appContext = getActivity();
+		this.activity = getActivity();
 	}
 
 	class ButtonClickHandler implements View.OnClickListener {
@@ -287,7 +287,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 				if (listener == null) {
 					// With no listener, the fragment removes itself through a transaction.
-					i().e().a().b(fragmentSelf).c();
+					getFragmentManager().beginTransaction().hide(fragmentSelf).commitAllowingStateLoss();
 				} else {
 
 					for (int i = 0; i < items.length; i++) {
@@ -302,7 +302,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 						if (listener != null) {
 							listener.onStickersChosen(items);
 						} else {
-							i().e().a().b(fragmentSelf).c();
+							getFragmentManager().beginTransaction().hide(fragmentSelf).commitAllowingStateLoss();
 						}
 					}
 				}
@@ -321,8 +321,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 				if (pendingLoads > 0) {
 					if (progressView != null)
 						progressView.setVisibility(View.INVISIBLE);
-					if (i() != null) {
-						i().e().a().b(fragmentSelf).c();
+					if (getActivity() != null) {
+						getFragmentManager().beginTransaction().hide(fragmentSelf).commitAllowingStateLoss();
 					}
 
 				}
@@ -423,13 +423,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// When the page is hidden, cells are redrawn so selection marks follow the current counts.
 		if (gridView != null && !isVisibleToUser) {
 			gridAdapter.notifyDataSetChanged();
@@ -445,13 +445,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	public void setSelectedCount(int count) {
 		selectedCount = count;
 		if (headerText != null) {
-			headerText.setText((selectedCount + selectedStickers.size()) + String.format(a(R.string.sticker_items_selected), maxSelection));
+			headerText.setText((selectedCount + selectedStickers.size()) + String.format(getString(R.string.sticker_items_selected), maxSelection));
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupGrid();
 		onViewReady();
 		if (drawer != null) {
@@ -461,13 +461,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		// off. For example, at 12 picked, a new tap shows the dialog and a picked one is removed.
 		if (selectedCount + selectedStickers.size() >= maxSelection && gridAdapter.stickers[pos].count == 0) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(appContext);
-			ab.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+			ab.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
 			ab.setPositiveButton("OK", new LimitDialogClickListener());
 			AlertDialog d = ab.create();
 			d.show();
@@ -509,7 +509,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		} else {
 			selectedStickers.add(gridAdapter.stickers[pos]);
 		}
-		headerText.setText((selectedCount + selectedStickers.size()) + String.format(a(R.string.sticker_items_selected), maxSelection));
+		headerText.setText((selectedCount + selectedStickers.size()) + String.format(getString(R.string.sticker_items_selected), maxSelection));
 	}
 
 	class LimitDialogClickListener implements DialogInterface.OnClickListener {

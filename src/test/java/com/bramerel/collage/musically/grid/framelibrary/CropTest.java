@@ -37,7 +37,7 @@ public class CropTest {
 
         click(editor, R.id.button_pip_crop);
         click(editor, R.id.button_cancel_action);
-        assertNull(editor.e().a("crop_fragment"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
         assertEquals(300, editor.originalBitmap.getWidth());
 
         click(editor, R.id.button_pip_crop);
@@ -45,7 +45,7 @@ public class CropTest {
         click(editor, R.id.button2);
         assertEquals(30, cropView.getLeftPos());
         click(editor, R.id.button_apply_action);
-        assertNull(editor.e().a("crop_fragment"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
         Bitmap cropped = editor.originalBitmap;
         assertEquals(240, cropped.getWidth());
         assertEquals(240, cropped.getHeight());
@@ -67,7 +67,7 @@ public class CropTest {
         Start.screenshot(editor);
         click(editor, R.id.button2);
         click(editor, R.id.button_apply_action);
-        assertNull(editor.e().a("crop_fragment"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
         assertEquals(240, editor.originalBitmap.getWidth());
     }
 

@@ -344,7 +344,7 @@ public class EditorTest {
         click(R.id.button_pip_crop);
         editor.onBackPressed();
         Start.idle();
-        assertEquals(null, editor.e().a("crop_fragment"));
+        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
         click(R.id.button_pip_layout);
         editor.onBackPressed();
         assertEquals(4, editor.panelFlipper.getDisplayedChild());

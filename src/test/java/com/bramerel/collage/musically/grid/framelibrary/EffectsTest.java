@@ -27,7 +27,7 @@ public class EffectsTest {
         FrameActivity editor = Start.openEditor(Start.picture(300, 240, photo));
         editor.findViewById(R.id.button_pip_adj).performClick();
         Start.idle();
-        assertTrue(editor.squareArtFragment.p());
+        assertTrue(editor.squareArtFragment.isVisible());
         ViewGroup filters = (ViewGroup) editor.findViewById(R.id.square_art_filters);
         assertEquals(50, filters.getChildCount());
         View bw = filters.findViewWithTag(BW);
@@ -35,7 +35,7 @@ public class EffectsTest {
         editor.findViewById(R.id.square_art_ok).performClick();
         Start.idle();
 
-        assertFalse(editor.squareArtFragment.p());
+        assertFalse(editor.squareArtFragment.isVisible());
         int grey = Math.round(0.299f * 100 + 0.587f * 150 + 0.114f * 200);
         assertEquals(Color.rgb(grey, grey, grey), editor.croppedBitmap.getPixel(10, 10));
         float[] centre = editor.editorView.getFrameCenter().clone();
@@ -47,7 +47,7 @@ public class EffectsTest {
         assertEquals(editor.getColor(R.color.red_main), ((android.graphics.drawable.ColorDrawable) filters.findViewWithTag(BW).getBackground()).getColor());
         editor.findViewById(R.id.square_art_close).performClick();
         Start.idle();
-        assertFalse(editor.squareArtFragment.p());
+        assertFalse(editor.squareArtFragment.isVisible());
         assertEquals(Color.rgb(grey, grey, grey), editor.croppedBitmap.getPixel(10, 10));
     }
 }

@@ -69,7 +69,7 @@ public class StickerTest {
         Start.idle();
 
         assertEquals(2, editor.stickerContainer.getChildCount());
-        assertFalse(editor.e().a("sticker_gallery").p());
+        assertFalse(editor.getSupportFragmentManager().findFragmentByTag("sticker_gallery").isVisible());
         StickerView first = (StickerView) editor.stickerContainer.getChildAt(0);
         StickerView second = (StickerView) editor.stickerContainer.getChildAt(1);
         float[] firstAt = {first.getStickerData().xPos + 8, 0};

@@ -36,7 +36,7 @@ public class TextTest {
     public void anAddedTextIsSavedWhereItStands() throws Exception {
         editor = Start.openEditor(Start.picture(300, 240, Color.GREEN));
         type("HELLO");
-        assertNull(editor.e().a("text_editor"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("text_editor"));
         assertEquals(View.GONE, editor.findViewById(R.id.pip_text_view_fragment_container).getVisibility());
         DecorateTextView text = (DecorateTextView) editor.stickerContainer.getChildAt(0);
         assertEquals("HELLO", text.getTextData().text);
@@ -64,7 +64,7 @@ public class TextTest {
         assertEquals(0, editor.stickerContainer.getChildCount());
         editor.onBackPressed();
         Start.idle();
-        assertNull(editor.e().a("text_editor"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("text_editor"));
         assertEquals(View.GONE, editor.findViewById(R.id.pip_text_view_fragment_container).getVisibility());
     }
 
