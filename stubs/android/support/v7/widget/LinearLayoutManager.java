@@ -4,7 +4,7 @@ package android.support.v7.widget;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-public class LinearLayoutManager extends RecyclerView.h {
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {

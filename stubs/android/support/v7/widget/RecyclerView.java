@@ -23,7 +23,7 @@ public class RecyclerView extends HorizontalScrollView {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void setLayoutManager(h layoutManager) {
+    public void setLayoutManager(LayoutManager layoutManager) {
         row.setOrientation(layoutManager.orientation);
     }
 
@@ -40,7 +40,7 @@ public class RecyclerView extends HorizontalScrollView {
         }
     }
 
-    public static class h {
+    public static class LayoutManager {
         int orientation;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,11 +145,11 @@ public class CropFragment extends Fragment {
 	void highlightMode(int index){
 		for(int i = 0; i < cropModeButtons.length; i++){
 			cropModeButtons[i].setBackgroundResource(R.drawable.crop_border);
-			cropModeButtons[i].setTextColor(a_2.c(getActivity(), R.color.black_50));
+			cropModeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
 		}
 		// Index must be 0 to 10 to stay inside the button array.
 		cropModeButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-		cropModeButtons[index].setTextColor(a_2.c(getActivity(), R.color.white));
+		cropModeButtons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 	}
 
 	@Override

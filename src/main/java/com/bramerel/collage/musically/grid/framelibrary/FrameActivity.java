@@ -26,6 +26,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -98,7 +100,7 @@ public class FrameActivity extends FragmentActivity {
     Matrix frameMatrix;
     ArrayList<FrameSpec> frameList;
     FrameEditorView editorView;
-    android.support.v7.app.b dialog;
+    AlertDialog dialog;
     StickerController stickerController;
     Button[] tabButtons;
     FrameLayout stickerContainer;
@@ -123,7 +125,7 @@ public class FrameActivity extends FragmentActivity {
     private com.google.android.gms.ads.g interstitialAd;
     int maxSize;
     private FrameAdapter frameAdapter;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private RecyclerView frameRecycler;
     private int footerHeight;
     private float bannerHeight;
@@ -343,17 +345,17 @@ public class FrameActivity extends FragmentActivity {
         if (selectedTab >= 0) {
             button = tabButtons[selectedTab];
             button.setBackgroundResource(R.drawable.collage_footer_button);
-            Drawable d = android.support.v4.b.a_2.a(this, pinkIconIds[selectedTab]);
+            Drawable d = ContextCompat.getDrawable(this, pinkIconIds[selectedTab]);
             button.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
-            button.setTextColor(android.support.v4.b.a_2.c(this, R.color.black_30));
+            button.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
 
         if (index >= 0) {
             button = tabButtons[index];
             button.setBackgroundResource(R.color.red_main);
-            Drawable d = android.support.v4.b.a_2.a(this, whiteIconIds[index]);
+            Drawable d = ContextCompat.getDrawable(this, whiteIconIds[index]);
             button.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
-            button.setTextColor(android.support.v4.b.a_2.c(this, R.color.white));
+            button.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         selectedTab = index;
     }
@@ -411,16 +413,16 @@ public class FrameActivity extends FragmentActivity {
     }
 
     private void showExitDialog() {
-        android.support.v7.app.b.a_2 dlgBuilder = new android.support.v7.app.b.a_2(context);
-        dlgBuilder.b(getString(R.string.save_image_lib_save_image_message)).a(true)
-                .a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
+        dlgBuilder.setMessage(getString(R.string.save_image_lib_save_image_message)).setCancelable(true)
+                .setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new SaveTask().execute(ACTION_SAVE_AND_EXIT);
                     }
-                }).b(getString(R.string.negative_dialog_button), new NoOpClickListener())
-                .c(getString(R.string.save_image_lib_save_no), new ExitClickListener());
-        dialog = dlgBuilder.b();
+                }).setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener())
+                .setNeutralButton(getString(R.string.save_image_lib_save_no), new ExitClickListener());
+        dialog = dlgBuilder.create();
         dialog.show();
     }
 
@@ -704,10 +706,10 @@ public class FrameActivity extends FragmentActivity {
                     getString(R.string.pip_lib_foreground),
                     getString(R.string.pip_lib_background), "Cancel"};
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-            builder.a(getString(R.string.pip_lib_select_image));
-            builder.a(items, new PickImageListener());
-            builder.b().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.pip_lib_select_image));
+            builder.setItems(items, new PickImageListener());
+            builder.create().show();
 
         } else if (targetId == R.id.button_pip_sticker) {
 

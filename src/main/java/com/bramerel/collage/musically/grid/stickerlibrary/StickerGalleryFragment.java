@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +43,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	Context appContext;
 	ImageView toggleButton;
 	TextView headerText;
-	android.support.v4.widget.e drawer;
+	DrawerLayout drawer;
 	ListView navDrawerList;
 	View progressView;
 
@@ -124,7 +127,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			drawer.h(navDrawerList);
+			drawer.openDrawer(navDrawerList);
 			return true;
 		}
 	}
@@ -133,16 +136,16 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public void run() {
-			drawer.h(navDrawerList);
+			drawer.openDrawer(navDrawerList);
 		}
 	}
 
 	/**
-	 * When drawer.e(3) holds, every count is zeroed and the selection cleared before the listener
+	 * When the drawer is open, every count is zeroed and the selection cleared before the listener
 	 * is told. The listener must be set by then.
 	 */
 	public void onMenuClick() {
-		if (drawer.e(3)) {
+		if (drawer.isDrawerOpen(Gravity.LEFT)) {
 			int size = stickerGroups.length;
 			for (int group = 0; group < size; group++) {
 				for (StickerItem2 sticker : stickerGroups[group]) {
@@ -152,7 +155,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			selectedStickers.clear();
 			listener.onSelectionReset();
 		} else
-			drawer.h(navDrawerList);
+			drawer.openDrawer(navDrawerList);
 	}
 
 	@Override
@@ -169,7 +172,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		menuButton.setOnClickListener(menuClickListener);
 		contentLayout = (LinearLayout)v.findViewById(R.id.grid_content_layout);
 		if("SunsetPhotoFrames".equals("FontStudioOverlay")) {
-			contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(appContext, R.color.sticker_bar_background_font_studio_project));
+			contentLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.sticker_bar_background_font_studio_project));
 		}
 		ImageButton okButton = (ImageButton) v.findViewById(R.id.sticker_gallery_ok);
 		okButton.setOnClickListener(menuClickListener);
@@ -188,7 +191,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		loadNavItems();
 		StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
-		drawer = (android.support.v4.widget.e) v.findViewById(R.id.layout_gallery_fragment_drawer);
+		drawer = (DrawerLayout) v.findViewById(R.id.layout_gallery_fragment_drawer);
 		navDrawerList = (ListView) v.findViewById(R.id.sticker_nav_drawer);
 		LayoutInflater headerInflater = inflater;
 		View listHeader = headerInflater.inflate(R.layout.layout_sticker_header, null, false);
@@ -212,30 +215,30 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		toggleRight = pos[0] + width;
 	}
 
-	class SlideDrawerListener extends android.support.v4.widget.e.i {
+	class SlideDrawerListener extends DrawerLayout.SimpleDrawerListener {
 
 		@Override
-		public void a(int status) {
-			if (status == 2) {
-				if (!drawer.e(3)) {
+		public void onDrawerStateChanged(int status) {
+			if (status == DrawerLayout.STATE_SETTLING) {
+				if (!drawer.isDrawerOpen(Gravity.LEFT)) {
 				}
 			}
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void b(View drawerView) {
-			super.b(drawerView);
+		public void onDrawerClosed(View drawerView) {
+			super.onDrawerClosed(drawerView);
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView, float offset) {
+		public void onDrawerSlide(View drawerView, float offset) {
 			// toggleRight stays 0 until measured, so it is measured here on first use.
 			if (toggleRight <= 0) {
 				updateToggleOffset();
@@ -338,13 +341,13 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-			drawer.i(navDrawerList);
+			drawer.closeDrawer(navDrawerList);
 			// The constant string comparison is never equal, so this branch never runs.
 			if("SunsetPhotoFrames".equals("FontStudioOverlay")) {
 				if(pos == 1) {
-					contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(appContext, R.color.sticker_bar_background_font_studio_project));	
+					contentLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.sticker_bar_background_font_studio_project));	
 				} else {
-					contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(appContext, R.color.sticker_bar_background));
+					contentLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.sticker_bar_background));
 				}
 			}
 			// Positions include the header, so pos - 1 is the group index. The grid is reset only

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class StickerNavAdapter extends BaseAdapter {
 		holder.iconView.setImageResource(navItems[pos].iconRes);
 		if("SunsetPhotoFrames".equals("FontStudioOverlay")) {
 			if(pos == 0) {
-				holder.iconView.setColorFilter(android.support.v4.b.a_2.c(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
+				holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
 			}
 		}
 		
