@@ -12,6 +12,6 @@ public class AdView extends View {
     }
 
     /** Loads the banner: this stand-in calls no network and stays empty. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -12,6 +12,7 @@ import collage.sunset.photo.frames.R;
 
 import com.bramerel.collage.musically.grid.b.BitmapLoadTask;
 import com.bramerel.collage.musically.grid.gallery.BitmapSource;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class SaveActivity extends Activity {
 
         AdView adView = (AdView) findViewById(R.id.save_ad_view);
         if (intent.getBooleanExtra("should_show_ads", false)) {
-            adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
         } else {
             adView.setVisibility(View.GONE);
         }

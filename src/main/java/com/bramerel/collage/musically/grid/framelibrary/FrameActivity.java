@@ -51,8 +51,10 @@ import android.widget.ViewFlipper;
 
 import collage.sunset.photo.frames.R;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.collage.musically.grid.canvas.CanvasMatrix;
 import com.bramerel.collage.musically.grid.canvas.DecorateData;
 import com.bramerel.collage.musically.grid.canvas.DecorateTextView;
@@ -79,6 +81,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 
 @TargetApi(13)
 public class FrameActivity extends FragmentActivity {
@@ -122,7 +127,7 @@ public class FrameActivity extends FragmentActivity {
     Matrix tempMatrix;
     FragmentActivity host;
     AdView adView;
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     int maxSize;
     private FrameAdapter frameAdapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -299,12 +304,12 @@ public class FrameActivity extends FragmentActivity {
             }
 
             if (context != null) {
-                a.a.a.a.b config = new a.a.a.a.b();
-                config.a = scaledBitmap.getWidth();
-                config.b = scaledBitmap.getHeight();
-                config.c = effectSize;
+                BlurFactor config = new BlurFactor();
+                config.width = scaledBitmap.getWidth();
+                config.height = scaledBitmap.getHeight();
+                config.radius = effectSize;
 
-                scaledBitmap = a.a.a.a.a_2.a(context, scaledBitmap, config);
+                scaledBitmap = Blur.of(context, scaledBitmap, config);
             }
         }
     }
@@ -918,7 +923,7 @@ public class FrameActivity extends FragmentActivity {
             frameAdapter.setSelectedPosition(1, false);
 
             mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
-            bannerHeight = d_2.g.a(this);
+            bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
 
             editorView = new FrameEditorView(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -940,13 +945,13 @@ public class FrameActivity extends FragmentActivity {
                 adView.setVisibility(View.GONE);
             } else {
                 adView = (AdView) findViewById(R.id.pip_editor_id);
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
 
-                interstitialAd = new com.google.android.gms.ads.g(context);
-                interstitialAd.a(getString(R.string.interstital_ad_id));
-                com.google.android.gms.ads.c_2 adRequest2 = new com.google.android.gms.ads.c_2.a_2().a();
-                interstitialAd.a(adRequest2);
+                interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
+                AdRequest adRequest2 = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest2);
             }
 
             stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
@@ -1596,14 +1601,14 @@ public class FrameActivity extends FragmentActivity {
                 return;
             }
 
-            a.a.a.a.b config = new a.a.a.a.b();
-            config.a = originalBitmap.getWidth();
-            config.b = originalBitmap.getHeight();
-            config.c = blurLevel;
+            BlurFactor config = new BlurFactor();
+            config.width = originalBitmap.getWidth();
+            config.height = originalBitmap.getHeight();
+            config.radius = blurLevel;
 
             // The result replaces croppedBitmap, which drawContent prefers over originalBitmap
             // while cropMode is 0 or 2.
-            croppedBitmap = a.a.a.a.a_2.a(context, originalBitmap, config);
+            croppedBitmap = Blur.of(context, originalBitmap, config);
             this.blurLevel = blurLevel;
             this.postInvalidate();
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class ImageUtils {
 
@@ -45,10 +45,10 @@ public class ImageUtils {
      * Shows the interstitial once it has loaded, unless the activity is closing; tag names the
      * place that asked, for the log.
      */
-    public static void showInterstitial(g interstitialAd, Activity activity, String tag) {
-        if (interstitialAd != null && interstitialAd.a() && !activity.isFinishing()) {
+    public static void showInterstitial(InterstitialAd interstitialAd, Activity activity, String tag) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !activity.isFinishing()) {
             Log.i(tag, "showing interstitial");
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 }

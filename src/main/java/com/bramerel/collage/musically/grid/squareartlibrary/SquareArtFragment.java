@@ -18,6 +18,9 @@ import com.bramerel.collage.musically.grid.tilt.TiltFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltSettings;
 import com.bramerel.collage.musically.grid.tilt.TiltView;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+
 /**
  * The effect panel: a preview of the photo with the chosen light filter and tilt-shift, one button
  * per filter (and "None"), the tilt-shift button, OK and close. OK hands the result and the choice
@@ -122,11 +125,11 @@ public class SquareArtFragment extends Fragment {
     }
 
     Bitmap blur(Bitmap bitmap) {
-        a.a.a.a.b config = new a.a.a.a.b();
-        config.a = bitmap.getWidth();
-        config.b = bitmap.getHeight();
-        config.c = Math.max(2, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 40);
-        return a.a.a.a.a_2.a(getActivity(), bitmap, config);
+        BlurFactor config = new BlurFactor();
+        config.width = bitmap.getWidth();
+        config.height = bitmap.getHeight();
+        config.radius = Math.max(2, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 40);
+        return Blur.of(getActivity(), bitmap, config);
     }
 
     void openTilt() {

@@ -1,6 +1,6 @@
-// Stand-in for the blur library under its shrunk name: scales the picture to the settings' size,
-// then blurs it with a box blur of the settings' radius (0 gives a plain scaled copy).
-package a.a.a.a;
+// Stand-in for the Blurry library's blur (served only as an AAR): scales the picture to the
+// settings' size, then blurs it with a box blur of the settings' radius (0 gives a plain scaled copy).
+package jp.wasabeef.blurry.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,19 +8,19 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-public class a_2 {
+public class Blur {
 
-    public static Bitmap a(Context context, Bitmap source, b settings) {
-        Bitmap result = Bitmap.createBitmap(settings.a, settings.b, Bitmap.Config.ARGB_8888);
-        new Canvas(result).drawBitmap(source, null, new Rect(0, 0, settings.a, settings.b), new Paint(Paint.FILTER_BITMAP_FLAG));
-        if (settings.c > 0) {
-            int width = settings.a;
-            int height = settings.b;
+    public static Bitmap of(Context context, Bitmap source, BlurFactor factor) {
+        Bitmap result = Bitmap.createBitmap(factor.width, factor.height, Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(source, null, new Rect(0, 0, factor.width, factor.height), new Paint(Paint.FILTER_BITMAP_FLAG));
+        if (factor.radius > 0) {
+            int width = factor.width;
+            int height = factor.height;
             int[] pixels = new int[width * height];
             result.getPixels(pixels, 0, width, 0, 0, width, height);
             int[] buffer = new int[pixels.length];
-            blur(pixels, buffer, width, height, 1, width, settings.c);
-            blur(buffer, pixels, height, width, width, 1, settings.c);
+            blur(pixels, buffer, width, height, 1, width, factor.radius);
+            blur(buffer, pixels, height, width, width, 1, factor.radius);
             result.setPixels(pixels, 0, width, 0, 0, width, height);
         }
         return result;
