@@ -134,7 +134,7 @@ public class CropFragment extends Fragment {
 			button.setOnClickListener(clickListener);
 		}
 		
-		((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
 		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
 		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 			

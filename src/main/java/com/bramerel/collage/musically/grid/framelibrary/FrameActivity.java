@@ -38,6 +38,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -85,7 +86,7 @@ import java.util.ArrayList;
 import jp.wasabeef.blurry.internal.Blur;
 import jp.wasabeef.blurry.internal.BlurFactor;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameActivity extends FragmentActivity {
     protected static final String TAG = FrameActivity.class.getSimpleName();
     private static final int[] pinkIconIds = {R.drawable.ic_frame_pic_pink,
@@ -193,10 +194,8 @@ public class FrameActivity extends FragmentActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int id;
-                int alpha;
-                id = seekBar.getId();
-                alpha = seekBar.getProgress();
+                int id = seekBar.getId();
+                int alpha = seekBar.getProgress();
                 if (id == R.id.skb_pip_background) {
                     // backgroundPaint paints the frame mask and framePaint paints the overlay, so
                     // each seek bar fades one of them.
@@ -646,7 +645,7 @@ public class FrameActivity extends FragmentActivity {
 
     void showCropPanel() {
 
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
 
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
@@ -860,8 +859,8 @@ public class FrameActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Window features must be requested before super.onCreate and setContentView.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
 
@@ -895,7 +894,7 @@ public class FrameActivity extends FragmentActivity {
 
             WindowManager wm = getWindowManager();
 
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
                 screenWidth = size.x;
@@ -928,7 +927,7 @@ public class FrameActivity extends FragmentActivity {
             editorView = new FrameEditorView(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mainLayout.addView(editorView, params);
 
             panelFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
@@ -1569,9 +1568,8 @@ public class FrameActivity extends FragmentActivity {
             matrix.getValues(value);
             // For a rotation, MSKEW_X holds -sin and MSCALE_X holds cos, so a matrix given
             // postRotate(30) reports -30. Uniform scaling does not change the result.
-            float currentDegree = (float) Math.round(Math.atan2(value[Matrix.MSKEW_X], value[Matrix.MSCALE_X])
+            return Math.round(Math.atan2(value[Matrix.MSKEW_X], value[Matrix.MSCALE_X])
                     * (180 / Math.PI));
-            return currentDegree;
         }
 
         PointF getCenterPoint() {
@@ -1614,8 +1612,7 @@ public class FrameActivity extends FragmentActivity {
         }
 
         public void cropTo(int left, int top, int right, int bottom) {
-            Bitmap bitmap;
-            bitmap = originalBitmap;
+            Bitmap bitmap = originalBitmap;
             if (right > contentWidth) {
                 right = (int) contentWidth;
             }
@@ -1625,7 +1622,7 @@ public class FrameActivity extends FragmentActivity {
             // Right and bottom are clamped to the photo size. An empty or inverted box leaves the
             // photo unchanged.
             if (right - left > 0 && bottom - top > 0) {
-                if (Build.VERSION.SDK_INT < 12) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                     originalBitmap = FrameActivity.cropBitmap(bitmap, left, top, right - left, bottom - top, false);
                 } else {
                     originalBitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);

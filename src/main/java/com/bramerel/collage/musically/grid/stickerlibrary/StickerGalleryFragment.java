@@ -193,8 +193,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
 		drawer = (DrawerLayout) v.findViewById(R.id.layout_gallery_fragment_drawer);
 		navDrawerList = (ListView) v.findViewById(R.id.sticker_nav_drawer);
-		LayoutInflater headerInflater = inflater;
-		View listHeader = headerInflater.inflate(R.layout.layout_sticker_header, null, false);
+		View listHeader = inflater.inflate(R.layout.layout_sticker_header, null, false);
 		// The header takes list position 0 and cannot be selected, so item positions start at 1.
 		navDrawerList.addHeaderView(listHeader, null, false);
 		navDrawerList.setAdapter(navAdapter);
@@ -246,7 +245,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			// For example, offset 0.5 with toggleRight 120 gives -60, moving the button left by
 			// half its right edge.
 			drawerOffset = -offset * toggleRight;
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				toggleButton.setX(drawerOffset);
 		}
 
