@@ -1,4 +1,4 @@
-// Stand-in for the Blurry library's blur (served only as an AAR): scales the picture to the
+// Stand-in for the Blurry library's blur (this version is not served): scales the picture to the
 // settings' size, then blurs it with a box blur of the settings' radius (0 gives a plain scaled copy).
 package jp.wasabeef.blurry.internal;
 

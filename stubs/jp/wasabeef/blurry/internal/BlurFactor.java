@@ -1,5 +1,5 @@
-// Stand-in for the Blurry library's blur settings (served only as an AAR): the size of the result
-// and the blur radius.
+// Stand-in for the Blurry library's blur settings (this version is not served): the size of the
+// result and the blur radius.
 package jp.wasabeef.blurry.internal;
 
 public class BlurFactor {

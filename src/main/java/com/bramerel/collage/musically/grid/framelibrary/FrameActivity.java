@@ -1408,9 +1408,9 @@ public class FrameActivity extends FragmentActivity {
                     // getMatrixRotation rounds to whole degrees, so these exact comparisons can
                     // match. While sitting on a right angle, finger movement smaller than
                     // snapThreshold (4 degrees) is ignored and the guides stay visible.
-                    boolean snappedToZero = currentRotation == 0 || currentRotation == 90 || currentRotation == 180
+                    boolean onRightAngle = currentRotation == 0 || currentRotation == 90 || currentRotation == 180
                             || currentRotation == -180 || currentRotation == -90;
-                    if (snappedToZero && Math.abs(rotationAngle - angle) < snapThreshold) {
+                    if (onRightAngle && Math.abs(rotationAngle - angle) < snapThreshold) {
                         showGuides = true;
                         return;
                     } else if (Math.abs(currentRotation - rotationAngle + angle) < snapThreshold) {
@@ -1506,7 +1506,7 @@ public class FrameActivity extends FragmentActivity {
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
 
                     // the image is drawn only where the frame mask is opaque
-                    int bck = canvas.saveLayer(clipRect, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
+                    int saveCount = canvas.saveLayer(clipRect, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
                             | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                             | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
                     // The mask goes into an offscreen layer first, using backgroundPaint. Its
@@ -1531,7 +1531,7 @@ public class FrameActivity extends FragmentActivity {
 
                     // Restoring the layer composites the masked photo onto the canvas. The overlay
                     // below must come after this so it sits on top of the photo.
-                    canvas.restoreToCount(bck);
+                    canvas.restoreToCount(saveCount);
                 }
 
                 if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
